@@ -46,10 +46,6 @@ public class MainActivity extends AppCompatActivity {
         adView.loadAd(adRequest);
 
         mBatteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
-        // ACTION_BATTERY_CHANGED is sticky, so the last battery state is delivered right after
-        // registering. That delivery is posted to the main thread and runs only after onCreate
-        // returns, by which time the text views below have been assigned.
-        loadBatteryInfo();
 
         chargeStatusTextView = findViewById(R.id.chargeStatusTextView);
         batteryLevelTextView = findViewById(R.id.batteryLevelTextView);
@@ -57,6 +53,10 @@ public class MainActivity extends AppCompatActivity {
         voltageTextView = findViewById(R.id.voltageTextView);
         otherParametersTextView = findViewById(R.id.otherParametersTextView);
         gifImageView = findViewById(R.id.gifImageview);
+
+        // ACTION_BATTERY_CHANGED is sticky, so the last battery state may be delivered while
+        // registering. The views above are assigned first, so that delivery can update them.
+        loadBatteryInfo();
 
         // The screen is kept on while this activity is in front, so the readings stay visible
         // during charging.
