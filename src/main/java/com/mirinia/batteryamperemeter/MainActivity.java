@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity {
             voltageTextView.setText(Float.toString((float) voltage / (float) 1000) + " V");
 
             // The current is read on each broadcast rather than taken from the intent, because
-            // BATTERY_CHANGED does not carry it. The value is shown as returned, without scaling.
-            int current = getBatteryCurrent();
+            // BATTERY_CHANGED does not carry it. It is returned in microamperes and shown in mA.
+            int current = getBatteryCurrent() / 1000;
             currentTextView.setText(Integer.toString(current) + " mA");
 
             otherParametersTextView.setText(otherParametersTextViewBuilder.toString());

@@ -41,7 +41,7 @@ public class MainActivityTest {
 
     private void start(Intent sticky) {
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
-                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, -420);
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, -420000);
         app.sendStickyBroadcast(sticky);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
