@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             otherParametersTextViewBuilder.append("Power Source : " + powerSource);
             otherParametersTextViewBuilder.append("\n");
 
-            int currentStatus = intent.getIntExtra(android.os.BatteryManager.EXTRA_STATUS, -1);
+            int currentStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             // The animation is reset only when the status code changes. Re-setting it on every
             // battery broadcast would restart the GIF each time.
             if (currentStatus != preStatus) {
