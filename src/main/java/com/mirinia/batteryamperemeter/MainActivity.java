@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
             // or negative reading, including a missing extra, leaves the temperature line out.
             int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
             if (temperature > 0) {
-                otherParametersTextViewBuilder.append("Temperature : " + (float) temperature / 10f);
+                otherParametersTextViewBuilder.append("Temperature : " + temperature / 10f);
                 otherParametersTextViewBuilder.append(" °C");
                 otherParametersTextViewBuilder.append("\n");
             }
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             // EXTRA_VOLTAGE is in millivolts. For example, 4123 is shown as 4.123 V, and a missing
             // extra shows 0.0 V.
             int voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-            voltageTextView.setText(Float.toString((float) voltage / (float) 1000) + " V");
+            voltageTextView.setText(Float.toString(voltage / 1000f) + " V");
 
             // The current is read on each broadcast rather than taken from the intent, because
             // BATTERY_CHANGED does not carry it. It is returned in microamperes and shown in mA.
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
             long chargeCounter = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
             long capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
             if (chargeCounter > 0 && capacity > 0) {
-                return (long) ((((float) chargeCounter) * ((float) capacity) * 100.0f));
+                return (long) ((float) chargeCounter * capacity * 100.0f);
             }
         }
         return 0;
